@@ -159,9 +159,7 @@ public class FunctionService extends Service {
 					if (data[1] == 0x00)
 					{
 						NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				        // data[2] is a signed byte, so raw values above 127 print as negative;
-				        // 0xC8 shows as -56.
-				        Notification note=new Notification(R.drawable.bar3,data[2]+ "mW/cm2",
+				        Notification note=new Notification(R.drawable.bar3,(data[2] & 0xFF)+ "mW/cm2",
 				            System.currentTimeMillis());
 				        
 				        // This pending intent will open after notification click
@@ -169,7 +167,7 @@ public class FunctionService extends Service {
 				            new Intent(this, UVsensor.class), 0);
 				        
 				        //  set the latest event information and pending intent
-				        note.setLatestEventInfo(this, "UV intensity: "+ data[2] +"mW/cm2",
+				        note.setLatestEventInfo(this, "UV intensity: "+ (data[2] & 0xFF) +"mW/cm2",
 				            "",pi);
 				        
 				        // Send out the notification

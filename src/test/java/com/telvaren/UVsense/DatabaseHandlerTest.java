@@ -1,0 +1,45 @@
+package com.telvaren.UVsense;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseHandlerTest {
+
+	private final DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+
+	@Test
+	public void gesturesAreAddedListedReadUpdatedAndDeleted() {
+		DatabaseHandler.constructerDef = true;
+		db.addDATA(new Data("UP DOWN"));
+		db.addDATA(new Data("LEFT RIGHT"));
+		assertEquals(Arrays.asList("UP DOWN", "LEFT RIGHT"), db.getAllDATA());
+		assertEquals("LEFT RIGHT", db.getDATA(2).getName());
+		assertEquals("UP DOWN", db.getDATA_p2(1).getName());
+
+		assertEquals(1, db.updateDATA(new Data(2, "CIRCLE", "gesture")));
+		assertEquals(0, db.updateDATA(new Data(9, "SQUARE", "gesture")));
+		assertEquals("gesture", db.getDATA(2).getPhoneNumber());
+		assertEquals(Arrays.asList("UP DOWN", "CIRCLE"), db.getAllDATA());
+
+		db.deleteDATA(db.getDATA(1));
+		assertEquals(Arrays.asList("CIRCLE"), db.getAllDATA());
+		assertEquals(1, db.getContactsCount());
+	}
+
+	@Test
+	public void controlEntriesAreAddedListedAndRead() {
+		DatabaseHandler.constructerDef = true;
+		db.addDATA1(new Data("LIGHT ON"));
+		db.addDATA1(new Data("LIGHT OFF"));
+		assertEquals(Arrays.asList("LIGHT ON", "LIGHT OFF"), db.getAllDATA1());
+		assertEquals("LIGHT OFF", db.getDATA_p3(2).getName());
+		assertEquals(0, db.getContactsCount());
+	}
+}
