@@ -105,8 +105,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         
-        Data contact = new Data(Integer.parseInt(cursor.getString(0)),
-                cursor.getString(1), cursor.getString(2));
+        Data contact;
+        try {
+            contact = new Data(Integer.parseInt(cursor.getString(0)),
+                    cursor.getString(1), cursor.getString(2));
+        } finally {
+            cursor.close();
+        }
         // return entry
         return contact;
 	}
@@ -127,8 +132,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
        if (cursor != null)
            cursor.moveToFirst();
        
-       Data contact = new Data(Integer.parseInt(cursor.getString(0)),
-               cursor.getString(1), cursor.getString(2));
+       Data contact;
+       try {
+           contact = new Data(Integer.parseInt(cursor.getString(0)),
+                   cursor.getString(1), cursor.getString(2));
+       } finally {
+           cursor.close();
+       }
        // return entry
        return contact;
 	}
@@ -149,8 +159,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
        if (cursor != null)
            cursor.moveToFirst();
        
-       Data contact = new Data(Integer.parseInt(cursor.getString(0)),
-               cursor.getString(1), cursor.getString(2));
+       Data contact;
+       try {
+           contact = new Data(Integer.parseInt(cursor.getString(0)),
+                   cursor.getString(1), cursor.getString(2));
+       } finally {
+           cursor.close();
+       }
        // return entry
        return contact;
 	}
@@ -174,6 +189,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Custom_Gesture_list.add(contact2.getPhoneNumber());
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return list
         return Custom_Gesture_list;
@@ -196,6 +212,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Custom_Gesture_list.add(contact2.getPhoneNumber());
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return list
         return Custom_Gesture_list;
@@ -232,8 +249,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
  
+        int count = cursor.getCount();
+        cursor.close();
         // return count
-        return cursor.getCount();
+        return count;
     }
  
 }

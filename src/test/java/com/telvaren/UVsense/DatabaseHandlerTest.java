@@ -1,9 +1,17 @@
 package com.telvaren.UVsense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +21,23 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseHandlerTest {
 
 	private final DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+	private final List<Cursor> cursors = new ArrayList<Cursor>();
+
+	@Before
+	public void recordCursors() {
+		db.setOpenParams(new SQLiteDatabase.OpenParams.Builder()
+				.setCursorFactory((database, driver, table, query) -> {
+					Cursor cursor = new SQLiteCursor(driver, table, query);
+					cursors.add(cursor);
+					return cursor;
+				}).build());
+	}
+
+	@After
+	public void everyCursorIsClosed() {
+		for (Cursor cursor : cursors)
+			assertTrue(cursor.isClosed());
+	}
 
 	@Test
 	public void gesturesAreAddedListedReadUpdatedAndDeleted() {
@@ -31,6 +56,12 @@ public class DatabaseHandlerTest {
 		db.deleteDATA(db.getDATA(1));
 		assertEquals(Arrays.asList("CIRCLE"), db.getAllDATA());
 		assertEquals(1, db.getContactsCount());
+		try {
+			db.getDATA(1);
+		} catch (RuntimeException noSuchRow) {
+			return;
+		}
+		throw new AssertionError("no row has id 1");
 	}
 
 	@Test
