@@ -1,8 +1,7 @@
 package com.telvaren.UVsense;
 
 /**
- * One stored row: id, name and gesture. getPhoneNumber and setPhoneNumber read and write the
- * gesture field, not a phone number.
+ * One stored row: id, name and gesture.
  */
 public class Data {
 	 
@@ -33,9 +32,9 @@ public class Data {
         this._Gesture = Gesture;
     }
     // constructor
-    public Data(String name, String _phone_number){
+    public Data(String name, String gesture){
         this._GestureName = name;
-        this._Gesture = _phone_number;
+        this._Gesture = gesture;
     }
     // getting ID
     public int getID(){
@@ -58,12 +57,12 @@ public class Data {
     }
  
     // getting gesture
-    public String getPhoneNumber(){
+    public String getGesture(){
         return this._Gesture;
     }
  
     // setting gesture
-    public void setPhoneNumber(String phone_number){
-        this._Gesture = phone_number;
+    public void setGesture(String gesture){
+        this._Gesture = gesture;
     }
 }

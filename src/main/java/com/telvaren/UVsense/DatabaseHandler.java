@@ -74,7 +74,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
          ContentValues values = new ContentValues();
          // The gesture field is written into the name column and the gesture column is left NULL.
          // getAllDATA reads column 1 to match, so both must change together.
-         values.put(KEY_NAME, contact.getPhoneNumber()); // gesture stored in the name column
+         values.put(KEY_NAME, contact.getGesture()); // gesture stored in the name column
          // Inserting Row
          db.insert(TABLE_GESTURES, null, values);
          // After close, the next getWritableDatabase or getReadableDatabase call opens the
@@ -87,7 +87,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	   	 ContentValues values = new ContentValues();
 	        // Same layout as addDATA: the value goes into the name column of CTRL, and getAllDATA1
 	        // reads it back from column 1.
-	        values.put(KEY_NAME, contact.getPhoneNumber()); // get new CTRL
+	        values.put(KEY_NAME, contact.getGesture()); // get new CTRL
 	        // Inserting Row
 	        db.insert(TABLE_CTRL, null, values);
 	        db.close(); // Closing database connection
@@ -185,8 +185,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Data contact2 = new Data();
                 // Column 1 is name, because SELECT * returns columns in creation order: id, name,
                 // gesture. An empty table gives an empty list.
-                contact2.setPhoneNumber(cursor.getString(1));
-                Custom_Gesture_list.add(contact2.getPhoneNumber());
+                contact2.setGesture(cursor.getString(1));
+                Custom_Gesture_list.add(contact2.getGesture());
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -208,8 +208,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Data contact2 = new Data();
-                contact2.setPhoneNumber(cursor.getString(1));
-                Custom_Gesture_list.add(contact2.getPhoneNumber());
+                contact2.setGesture(cursor.getString(1));
+                Custom_Gesture_list.add(contact2.getGesture());
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -226,7 +226,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // Writes both columns, unlike addDATA. Returns the number of rows changed, which is 0 when
         // no row has this id.
         values.put(KEY_NAME, contact.getName());
-        values.put(KEY_GESTURE, contact.getPhoneNumber());
+        values.put(KEY_GESTURE, contact.getGesture());
  
         // updating row
         return db.update(TABLE_GESTURES, values, KEY_ID + " = ?",

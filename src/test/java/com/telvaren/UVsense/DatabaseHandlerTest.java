@@ -50,7 +50,7 @@ public class DatabaseHandlerTest {
 
 		assertEquals(1, db.updateDATA(new Data(2, "CIRCLE", "gesture")));
 		assertEquals(0, db.updateDATA(new Data(9, "SQUARE", "gesture")));
-		assertEquals("gesture", db.getDATA(2).getPhoneNumber());
+		assertEquals("gesture", db.getDATA(2).getGesture());
 		assertEquals(Arrays.asList("UP DOWN", "CIRCLE"), db.getAllDATA());
 
 		db.deleteDATA(db.getDATA(1));
