@@ -42,13 +42,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // "INTEGER PRIMARY KEY" makes id an alias of the SQLite rowid, so inserts that omit id get
         // the next id assigned automatically.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_GESTURES + "("
+        String CREATE_GESTURES_TABLE = "CREATE TABLE " + TABLE_GESTURES + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
                 + KEY_GESTURE + " TEXT" + ")";
          String CREATE_CTRL_TABLE = "CREATE TABLE " + TABLE_CTRL + "("
                  + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
                  + KEY_GESTURE + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_GESTURES_TABLE);
         db.execSQL(CREATE_CTRL_TABLE);
     }
 
@@ -68,13 +68,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
  
     // Adding new gesture
-    void addDATA(Data contact) {
+    void addDATA(Data data) {
     	 SQLiteDatabase db = this.getWritableDatabase();
 
          ContentValues values = new ContentValues();
          // The gesture field is written into the name column and the gesture column is left NULL.
          // getAllDATA reads column 1 to match, so both must change together.
-         values.put(KEY_NAME, contact.getGesture()); // gesture stored in the name column
+         values.put(KEY_NAME, data.getGesture()); // gesture stored in the name column
          // Inserting Row
          db.insert(TABLE_GESTURES, null, values);
          // After close, the next getWritableDatabase or getReadableDatabase call opens the
@@ -82,12 +82,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
          db.close(); // Closing database connection
     	 }
     
-	    void addDATA1(Data contact) { 
+	    void addDATA1(Data data) { 
 	   	 SQLiteDatabase db = this.getWritableDatabase();
 	   	 ContentValues values = new ContentValues();
 	        // Same layout as addDATA: the value goes into the name column of CTRL, and getAllDATA1
 	        // reads it back from column 1.
-	        values.put(KEY_NAME, contact.getGesture()); // get new CTRL
+	        values.put(KEY_NAME, data.getGesture()); // get new CTRL
 	        // Inserting Row
 	        db.insert(TABLE_CTRL, null, values);
 	        db.close(); // Closing database connection
@@ -105,15 +105,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         
-        Data contact;
+        Data data;
         try {
-            contact = new Data(Integer.parseInt(cursor.getString(0)),
+            data = new Data(Integer.parseInt(cursor.getString(0)),
                     cursor.getString(1), cursor.getString(2));
         } finally {
             cursor.close();
         }
         // return entry
-        return contact;
+        return data;
 	}
     
     /**
@@ -132,15 +132,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
        if (cursor != null)
            cursor.moveToFirst();
        
-       Data contact;
+       Data data;
        try {
-           contact = new Data(Integer.parseInt(cursor.getString(0)),
+           data = new Data(Integer.parseInt(cursor.getString(0)),
                    cursor.getString(1), cursor.getString(2));
        } finally {
            cursor.close();
        }
        // return entry
-       return contact;
+       return data;
 	}
     
     /**
@@ -159,15 +159,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
        if (cursor != null)
            cursor.moveToFirst();
        
-       Data contact;
+       Data data;
        try {
-           contact = new Data(Integer.parseInt(cursor.getString(0)),
+           data = new Data(Integer.parseInt(cursor.getString(0)),
                    cursor.getString(1), cursor.getString(2));
        } finally {
            cursor.close();
        }
        // return entry
-       return contact;
+       return data;
 	}
 
     // Getting all gestures
@@ -219,31 +219,31 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
  
     // Updating single entry
-    public int updateDATA(Data contact) {
+    public int updateDATA(Data data) {
         SQLiteDatabase db = this.getWritableDatabase();
  
         ContentValues values = new ContentValues();
         // Writes both columns, unlike addDATA. Returns the number of rows changed, which is 0 when
         // no row has this id.
-        values.put(KEY_NAME, contact.getName());
-        values.put(KEY_GESTURE, contact.getGesture());
+        values.put(KEY_NAME, data.getName());
+        values.put(KEY_GESTURE, data.getGesture());
  
         // updating row
         return db.update(TABLE_GESTURES, values, KEY_ID + " = ?",
-                new String[] { String.valueOf(contact.getID()) });
+                new String[] { String.valueOf(data.getID()) });
     }
  
     // Deleting single entry
-    public void deleteDATA(Data contact) {
+    public void deleteDATA(Data data) {
         SQLiteDatabase db = this.getWritableDatabase();
         // A missing id deletes nothing and is not reported.
         db.delete(TABLE_GESTURES, KEY_ID + " = ?",
-                new String[] { String.valueOf(contact.getID()) });
+                new String[] { String.valueOf(data.getID()) });
         db.close();
     }
  
     // Getting gesture count
-    public int getContactsCount() {
+    public int getGesturesCount() {
         // Counts only GESTURES rows, by loading all of them and taking the cursor size.
         String countQuery = "SELECT  * FROM " + TABLE_GESTURES;
         SQLiteDatabase db = this.getReadableDatabase();

@@ -55,7 +55,7 @@ public class DatabaseHandlerTest {
 
 		db.deleteDATA(db.getDATA(1));
 		assertEquals(Arrays.asList("CIRCLE"), db.getAllDATA());
-		assertEquals(1, db.getContactsCount());
+		assertEquals(1, db.getGesturesCount());
 		try {
 			db.getDATA(1);
 		} catch (RuntimeException noSuchRow) {
@@ -71,6 +71,6 @@ public class DatabaseHandlerTest {
 		db.addDATA1(new Data("LIGHT OFF"));
 		assertEquals(Arrays.asList("LIGHT ON", "LIGHT OFF"), db.getAllDATA1());
 		assertEquals("LIGHT OFF", db.getDATA_p3(2).getName());
-		assertEquals(0, db.getContactsCount());
+		assertEquals(0, db.getGesturesCount());
 	}
 }
