@@ -182,11 +182,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                Data contact2 = new Data();
                 // Column 1 is name, because SELECT * returns columns in creation order: id, name,
                 // gesture. An empty table gives an empty list.
-                contact2.setGesture(cursor.getString(1));
-                Custom_Gesture_list.add(contact2.getGesture());
+                Custom_Gesture_list.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -207,9 +205,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                Data contact2 = new Data();
-                contact2.setGesture(cursor.getString(1));
-                Custom_Gesture_list.add(contact2.getGesture());
+                Custom_Gesture_list.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
         cursor.close();
