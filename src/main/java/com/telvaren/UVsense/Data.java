@@ -14,11 +14,11 @@ public class Data {
     public Data(){
  
     }
-    // constructor: the value goes to the gesture or the name depending on DatabaseHandler.constructerDef
+    // constructor: the value goes to the gesture or the name depending on DatabaseHandler.constructorSetsGesture
     public Data(String CustomGestures){
     	// The static flag is read at construction time, so the same string lands in the gesture
     	// field or in the name field depending on its value at that moment.
-    	if(DatabaseHandler.constructerDef==true)
+    	if(DatabaseHandler.constructorSetsGesture==true)
     	{
     		this._Gesture = CustomGestures;
     	}else{

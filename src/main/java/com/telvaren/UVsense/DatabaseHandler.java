@@ -17,7 +17,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Read by the single-string Data constructor to choose which field receives its argument.
 	 */
-	public static boolean constructerDef= false;
+	public static boolean constructorSetsGesture= false;
 	// All Static variables
     // Database Version
     private static final int DATABASE_VERSION = 1;

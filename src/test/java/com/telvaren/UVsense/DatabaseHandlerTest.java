@@ -41,7 +41,7 @@ public class DatabaseHandlerTest {
 
 	@Test
 	public void gesturesAreAddedListedReadUpdatedAndDeleted() {
-		DatabaseHandler.constructerDef = true;
+		DatabaseHandler.constructorSetsGesture = true;
 		db.addDATA(new Data("UP DOWN"));
 		db.addDATA(new Data("LEFT RIGHT"));
 		assertEquals(Arrays.asList("UP DOWN", "LEFT RIGHT"), db.getAllDATA());
@@ -66,7 +66,7 @@ public class DatabaseHandlerTest {
 
 	@Test
 	public void controlEntriesAreAddedListedAndRead() {
-		DatabaseHandler.constructerDef = true;
+		DatabaseHandler.constructorSetsGesture = true;
 		db.addDATA1(new Data("LIGHT ON"));
 		db.addDATA1(new Data("LIGHT OFF"));
 		assertEquals(Arrays.asList("LIGHT ON", "LIGHT OFF"), db.getAllDATA1());
