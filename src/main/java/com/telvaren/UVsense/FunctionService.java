@@ -69,7 +69,7 @@ public class FunctionService extends Service {
 		            	if (rssi != null) {
 		            		RSSIprocess(rssi);
 
-		            		Log.d("FunctionService", rssi);
+		            		Log.d(TAG, rssi);
 		            	}
 	            }
             
